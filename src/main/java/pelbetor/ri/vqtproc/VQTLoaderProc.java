@@ -12,9 +12,9 @@ import pelbetor.ri.aig.viz.VisualizationResults;
 import pelbetor.ri.aig.viz.VisualizationResultsProxy;
 import pelbetor.ri.aig.vqt.VQTResultsProxy;
 import pelbetor.ri.aig.vqt.VQTRetrievableTypes;
-import pelbetor.ri.json.JSONArray;
-import pelbetor.ri.json.JSONException;
-import pelbetor.ri.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
