@@ -145,7 +145,7 @@ public class VQTColumn {
                         includeColumn = false;
                     default:
                 }
-                // SMR molecule tables also drop the people columns below
+                break;
             case PEOPLE:
                 switch (retype)
                 {

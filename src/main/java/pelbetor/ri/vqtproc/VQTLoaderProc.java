@@ -1155,7 +1155,7 @@ public class VQTLoaderProc extends VQTLoaderBase {
 
     /**
      * The value is a comma-separated list of IDs, and each becomes one link with a title looked up
-     * by ID. IDs are not trimmed, so "A1, B2" yields " B2". A null value gives an empty array.
+     * by ID. Each ID is trimmed, so "A1, B2" yields "A1" and "B2". A null value gives an empty array.
      */
     private JSONArray createCrystalStructureLinks(Connection conn, String value) throws SQLException {
         JSONArray jCrystalStructureLinks = new JSONArray();
@@ -1163,7 +1163,7 @@ public class VQTLoaderProc extends VQTLoaderBase {
         if (value == null) {
             return jCrystalStructureLinks;
         }
-        String psiloIDs[] = value.split(",");
+        String psiloIDs[] = value.trim().split("\\s*,\\s*");
         for (String psiloID : psiloIDs) {
             try {
                 // The link is added to the array before its fields are set. A JSONException is
