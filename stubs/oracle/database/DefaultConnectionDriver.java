@@ -66,7 +66,7 @@ public class DefaultConnectionDriver implements Driver {
     /**
      * Makes the data file the database's content, in place of what was loaded before.
      */
-    public static synchronized void load(String dataFile) throws IOException {
+    public static void load(String dataFile) throws IOException {
         SECTIONS.clear();
         sequence = 0;
         Section section = null;
@@ -104,7 +104,7 @@ public class DefaultConnectionDriver implements Driver {
         return column.equals(column.toLowerCase(Locale.ROOT));
     }
 
-    private static synchronized ResultSet query(String sql, Map<String, String> binds) throws SQLException {
+    private static ResultSet query(String sql, Map<String, String> binds) throws SQLException {
         if (sql.toLowerCase(Locale.ROOT).contains(".nextval")) {
             return resultSet(new String[]{"NEXTVAL"}, Arrays.asList(new String[][]{{String.valueOf(++sequence)}}));
         }
@@ -136,25 +136,14 @@ public class DefaultConnectionDriver implements Driver {
         return resultSet(columns, rows);
     }
 
-    private static synchronized int insert(String sql, Map<String, String> binds) throws SQLException {
+    private static int insert(String sql, Map<String, String> binds) throws SQLException {
         Section section = section(sql);
         section.rows.add(Arrays.copyOf(binds.values().toArray(new String[0]), section.columns.length));
         return 1;
     }
 
     private static <T> T proxy(Class<T> type, InvocationHandler handler) {
-        return type.cast(Proxy.newProxyInstance(DefaultConnectionDriver.class.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "equals":
-                    return proxy == args[0];
-                case "hashCode":
-                    return System.identityHashCode(proxy);
-                case "toString":
-                    return type.getSimpleName();
-                default:
-                    return handler.invoke(proxy, method, args);
-            }
-        }));
+        return type.cast(Proxy.newProxyInstance(DefaultConnectionDriver.class.getClassLoader(), new Class<?>[]{type}, handler));
     }
 
     private static Connection connection() {

@@ -23,10 +23,9 @@ public class CLOB {
     }
 
     /**
-     * A writer that replaces the text from the 1-based position pos on (0 counts as 1).
+     * A writer that appends to the text; only a new CLOB is written here, so pos is not needed.
      */
     public Writer setCharacterStream(long pos) {
-        text.setLength(Math.max(0, (int) Math.min(pos - 1, text.length())));
         return new Writer() {
             @Override
             public void write(char[] chars, int offset, int length) {

@@ -27,12 +27,11 @@ import org.w3c.dom.Document;
  */
 public class VQTLoaderBase {
 
-    public static final String DEFAULT_CONNECTION_URL = "jdbc:default:connection:";
     private final String ENTITY_TYPE_SQL
             = "SELECT DISTINCT QRET.ENTITY_TYPE_CODE FROM VQT.QUERY_RUN_ENTITY_TABLE_VW QRET WHERE QRET.QUERY_RUN_ID = :query_run_id";
 
     public Connection getConnection() throws SQLException {
-        return DriverManager.getConnection(DEFAULT_CONNECTION_URL);
+        return DriverManager.getConnection("jdbc:default:connection:");
     }
 
     public static void log(String message) {
