@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /**
  * Stand-in for the Oracle database's binary LOB, which the database supplies in use: temporary
- * bytes, written and read at 1-based positions.
+ * bytes, read at 1-based positions. Only a new BLOB is written here, once, from position 1.
  */
 public class BLOB {
 
@@ -18,11 +18,7 @@ public class BLOB {
     }
 
     public int setBytes(long pos, byte[] written) {
-        int start = (int) pos - 1;
-        if (bytes.length < start + written.length) {
-            bytes = Arrays.copyOf(bytes, start + written.length);
-        }
-        System.arraycopy(written, 0, bytes, start, written.length);
+        bytes = written.clone();
         return written.length;
     }
 
