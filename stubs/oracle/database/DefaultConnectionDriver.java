@@ -35,7 +35,8 @@ import oracle.jdbc.OraclePreparedStatement;
  * binds: a row is returned when each equals the value bound under that name. The other columns
  * are the result, position 1 being the first of them. An INSERT appends its bound values, in the
  * order bound, as a row of its section and counts 1. A SELECT of a sequence's nextval answers one
- * row from a counter that starts at 1.
+ * row from a counter that starts at 1. Like the database's open cursors, the statements prepared
+ * and not yet closed are counted.
  */
 public class DefaultConnectionDriver implements Driver {
 
@@ -43,6 +44,7 @@ public class DefaultConnectionDriver implements Driver {
 
     private static final List<Section> SECTIONS = new ArrayList<Section>();
     private static int sequence;
+    private static int openStatements;
 
     static {
         try {
@@ -69,6 +71,7 @@ public class DefaultConnectionDriver implements Driver {
     public static void load(String dataFile) throws IOException {
         SECTIONS.clear();
         sequence = 0;
+        openStatements = 0;
         Section section = null;
         for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
@@ -89,6 +92,13 @@ public class DefaultConnectionDriver implements Driver {
                 section.rows.add(fields);
             }
         }
+    }
+
+    /**
+     * The number of statements prepared and not yet closed.
+     */
+    public static int openStatements() {
+        return openStatements;
     }
 
     private static Section section(String sql) throws SQLException {
@@ -161,6 +171,8 @@ public class DefaultConnectionDriver implements Driver {
 
     private static OraclePreparedStatement statement(String sql) {
         Map<String, String> binds = new LinkedHashMap<String, String>();
+        boolean[] closed = {false};
+        openStatements++;
         return proxy(OraclePreparedStatement.class, (proxy, method, args) -> {
             switch (method.getName()) {
                 case "setIntAtName":
@@ -173,6 +185,10 @@ public class DefaultConnectionDriver implements Driver {
                 case "executeUpdate":
                     return insert(sql, binds);
                 case "close":
+                    if (!closed[0]) {
+                        closed[0] = true;
+                        openStatements--;
+                    }
                     return null;
                 default:
                     throw new SQLFeatureNotSupportedException(method.getName());

@@ -2,6 +2,7 @@ package oracle.sql;
 
 import java.io.Writer;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 /**
  * Stand-in for the Oracle database's character LOB, which the database supplies in use: a
@@ -23,9 +24,13 @@ public class CLOB {
     }
 
     /**
-     * A writer that appends to the text; only a new CLOB is written here, so pos is not needed.
+     * A writer that appends to the text. Positions are 1-based, as in the database; only a new
+     * CLOB is written here, so a valid pos needs no other handling.
      */
-    public Writer setCharacterStream(long pos) {
+    public Writer setCharacterStream(long pos) throws SQLException {
+        if (pos < 1) {
+            throw new SQLException("Invalid argument: pos " + pos + " is before position 1");
+        }
         return new Writer() {
             @Override
             public void write(char[] chars, int offset, int length) {

@@ -304,42 +304,44 @@ public class VQTColumn {
         OraclePreparedStatement stmt = null;
 
         stmt = (OraclePreparedStatement) conn.prepareStatement("  SELECT DISTINCT QRET2.DISPLAY_ORDER DISPLAY_ORDER,                    QRET2.QUERY_ITEM_ID,                    QRET2.DISPLAY_ORDER || ';' || QRET2.NAME SUBTABLE_COLUMN_NAME,                    ETR.RETRIEVABLE_ID RETRIEVABLE_ID,                    ETR.NAME RETRIEVABLE_NAME,                    RET.NAME RETRIEVABLE_TYPENAME,                    RET.DATA_TYPE_CODE RETRIEVABLE_TYPECODE,                    DECODE(SMAP.RENDER_AS_SINGLE_ROW, 'Y', 'YES', 'NO') SINGLE_ROW      FROM VQT.QUERY_RUN_ENTITY_TABLE_VW QRET,           VQT.QUERY_RUN_ENTITY_KEYS QREK,           VQT.QUERY_RUN_ENTITY_TABLE_VW QRET2,           VQT.ENTITY_TYPE_RETRIEVABLES ETR,           VQT.RETRIEVABLE RET,           VQT.AQI_EXEC_SUBQUERY_MAP SMAP     WHERE     QRET.QUERY_RUN_ID = :query_run_id           AND QRET.CHILD_QUERY_RUN_ID = QREK.QUERY_RUN_ID(+)           AND ETR.RETRIEVABLE_ID = QRET2.RETRIEVABLE_ID           AND ETR.RETRIEVABLE_ID = RET.RETRIEVABLE_ID           AND ETR.ENTITY_TYPE_CODE = QRET2.ENTITY_TYPE_CODE           AND QRET.ENTITY_KEY = QREK.ENTITY_KEY1(+)           AND QREK.ENTITY_KEY = QRET2.ENTITY_KEY(+)           AND QREK.QUERY_RUN_ID = QRET2.QUERY_RUN_ID(+)           AND 'C$' || QRET.DISPLAY_ORDER = :parent_column_name           AND QRET2.NAME IS NOT NULL           AND SMAP.CHILD_AQI_ID = QRET2.RETRIEVABLE_ID  ORDER BY QRET2.DISPLAY_ORDER  ");
-        // Named binding here is Oracle-specific, which is why the statement is cast to
-        // OraclePreparedStatement.
-        stmt.setIntAtName("query_run_id", this.vqtLoader.getVqtResults().getQueryRunID());
-        stmt.setStringAtName("parent_column_name", parentColumn.getPivotColumnName());
+        try {
+            // Named binding here is Oracle-specific, which is why the statement is cast to
+            // OraclePreparedStatement.
+            stmt.setIntAtName("query_run_id", this.vqtLoader.getVqtResults().getQueryRunID());
+            stmt.setStringAtName("parent_column_name", parentColumn.getPivotColumnName());
 
-        ResultSet rset = stmt.executeQuery();
+            ResultSet rset = stmt.executeQuery();
 
-        String column = null;
-        int queryItemID = 0;
-        int retrievableID = 0;
-        String retrievableName = null;
-        String retrievableTypeName = null;
-        String retrievableTypeCode = null;
-        String singleRow = null;
+            String column = null;
+            int queryItemID = 0;
+            int retrievableID = 0;
+            String retrievableName = null;
+            String retrievableTypeName = null;
+            String retrievableTypeCode = null;
+            String singleRow = null;
 
-        while (rset.next())
-        {
-            column = rset.getString("SUBTABLE_COLUMN_NAME");
-            queryItemID = rset.getInt("QUERY_ITEM_ID");
-            retrievableID = rset.getInt("RETRIEVABLE_ID");
-            retrievableName = rset.getString("RETRIEVABLE_NAME");
-            retrievableTypeName = rset.getString("RETRIEVABLE_TYPENAME");
-            retrievableTypeCode = rset.getString("RETRIEVABLE_TYPECODE");
-            singleRow = rset.getString("SINGLE_ROW");
-            results.add(new VQTColumn(conn,
-                           this.vqtLoader,
-                           column,
-                           singleRow,
-                           queryItemID,
-                           retrievableID,
-                           retrievableTypeName,
-                           retrievableTypeCode,
-                           this.vqtLoader.getVqtResults().getEntityTableType()));
+            while (rset.next())
+            {
+                column = rset.getString("SUBTABLE_COLUMN_NAME");
+                queryItemID = rset.getInt("QUERY_ITEM_ID");
+                retrievableID = rset.getInt("RETRIEVABLE_ID");
+                retrievableName = rset.getString("RETRIEVABLE_NAME");
+                retrievableTypeName = rset.getString("RETRIEVABLE_TYPENAME");
+                retrievableTypeCode = rset.getString("RETRIEVABLE_TYPECODE");
+                singleRow = rset.getString("SINGLE_ROW");
+                results.add(new VQTColumn(conn,
+                               this.vqtLoader,
+                               column,
+                               singleRow,
+                               queryItemID,
+                               retrievableID,
+                               retrievableTypeName,
+                               retrievableTypeCode,
+                               this.vqtLoader.getVqtResults().getEntityTableType()));
+            }
+        } finally {
+            stmt.close();
         }
-
-        stmt.close();
 
         return (results);
     }
@@ -534,7 +536,7 @@ public class VQTColumn {
     /**
      * This returns the assay_code and result_type parameter values of this query item, joined as
      * "code:type", for example "A1:IC50". If several rows match, the last one read wins. It
-     * returns null when no row matches or when a SQLException occurs, which is swallowed.
+     * returns null when no row matches or when a SQLException occurs, which is printed.
      */
     private String getAssayID()
     {
@@ -549,6 +551,7 @@ public class VQTColumn {
             while (rset.next())
                 assay_id = rset.getString("ASSAY_ID");
         } catch (SQLException ex) {
+            ex.printStackTrace();
         } finally {
             // Close errors are ignored so that the assay ID already read is still returned.
             if (stmt != null)

@@ -356,13 +356,16 @@ public class VQTLoaderProc extends VQTLoaderBase {
         }
         EntityTableProxy entityTable = createEntityTableProxyFromQuery(conn, 100000);
         CLOB tempClob = null;
+        OraclePreparedStatement rgVqtResultsCacheIdStmt = null;
+        OraclePreparedStatement stmt = null;
         try {
             // The XML goes through a session-scoped temporary CLOB because it can be too large for
             // a string bind. The writer and the CLOB are closed before the CLOB is bound. The
-            // finally block frees it on every path, including a failed insert.
+            // finally block closes the statements and frees it on every path, including a failed
+            // insert.
             tempClob = CLOB.createTemporary(conn, true, CLOB.DURATION_SESSION);
             tempClob.open(CLOB.MODE_READWRITE);
-            Writer tempClobWriter = tempClob.setCharacterStream(0);
+            Writer tempClobWriter = tempClob.setCharacterStream(1);
             tempClobWriter.write(convertXMLToString(entityTable.createDocument(true)));
             tempClobWriter.flush();
             tempClobWriter.close();
@@ -370,7 +373,7 @@ public class VQTLoaderProc extends VQTLoaderBase {
             // -1 means the sequence returned no row. A real sequence value is never negative here,
             // so -1 is safe to use as the "not found" marker.
             int rgVqtResultsCacheId = -1;
-            OraclePreparedStatement rgVqtResultsCacheIdStmt = (OraclePreparedStatement) conn.prepareStatement(RG_VQT_RESULTS_CACHE_ID_SQL);
+            rgVqtResultsCacheIdStmt = (OraclePreparedStatement) conn.prepareStatement(RG_VQT_RESULTS_CACHE_ID_SQL);
             ResultSet rset = rgVqtResultsCacheIdStmt.executeQuery();
             if (rset.next()) {
                 rgVqtResultsCacheId = rset.getInt(1);
@@ -379,7 +382,7 @@ public class VQTLoaderProc extends VQTLoaderBase {
             if (rgVqtResultsCacheId == -1) {
                 throw new SQLException("Unable to get Result Cache ID");
             }
-            OraclePreparedStatement stmt = (OraclePreparedStatement) conn.prepareStatement(INSERTINTO_RG_VQT_RESULTS_CACHE_SQL);
+            stmt = (OraclePreparedStatement) conn.prepareStatement(INSERTINTO_RG_VQT_RESULTS_CACHE_SQL);
             stmt.setIntAtName("rg_vqt_results_cache_id", rgVqtResultsCacheId);
             stmt.setObjectAtName("entitytable_xml", tempClob);
             stmt.setIntAtName("query_run_id", getVqtResults().getQueryRunID());
@@ -388,6 +391,8 @@ public class VQTLoaderProc extends VQTLoaderBase {
             }
             return rgVqtResultsCacheId;
         } finally {
+            close(rgVqtResultsCacheIdStmt);
+            close(stmt);
             if (tempClob != null) {
                 tempClob.freeTemporary();
             }
@@ -799,36 +804,39 @@ public class VQTLoaderProc extends VQTLoaderBase {
         //Execute transposition and populate subtable data
         //------------------------------------------
         OraclePreparedStatement transposeSubtableStmt = (OraclePreparedStatement) conn.prepareStatement(transposeSubtableSQL);
-        transposeSubtableStmt.setIntAtName(QUERY_RUN_ID_SUBVAR, getVqtResults().getQueryRunID());
-        transposeSubtableStmt.setStringAtName(ENTITY_KEY_SUBVAR, dataRow.getEntityID());
-        // This must be "C$" plus the parent's display order to match the SQL's 'C$' ||
-        // DISPLAY_ORDER test.
-        transposeSubtableStmt.setStringAtName(PARENT_COLUMN_NAME_SUBVAR, parentColumn.getPivotColumnName());
-        ResultSet transposeSubtableRset = transposeSubtableStmt.executeQuery();
+        try {
+            transposeSubtableStmt.setIntAtName(QUERY_RUN_ID_SUBVAR, getVqtResults().getQueryRunID());
+            transposeSubtableStmt.setStringAtName(ENTITY_KEY_SUBVAR, dataRow.getEntityID());
+            // This must be "C$" plus the parent's display order to match the SQL's 'C$' ||
+            // DISPLAY_ORDER test.
+            transposeSubtableStmt.setStringAtName(PARENT_COLUMN_NAME_SUBVAR, parentColumn.getPivotColumnName());
+            ResultSet transposeSubtableRset = transposeSubtableStmt.executeQuery();
 
-        //for each row in subtable, add to entity table proxy (updating resultCount for each subtableColumn when appropriate)
-        while (transposeSubtableRset.next()) {
-            transposeSubtableRset.getString("ENTITY_KEY");
-            for (int i = 0; i < subtableColumns.size(); i++) {
-                VQTColumn subtableColumn = subtableColumns.get(i);
-                String value = transposeSubtableRset.getString(subtableColumn.getPivotColumnName());
-                int columnIndex = entityTable.getColumnIndex(subtableColumn.getEntityTableColumn().getDataIndex());
-                // A single-row cell is overwritten on each result row, so it ends up holding the
-                // last row's value. Multi-row cells append one entry per row, and only non-blank
-                // entries add to the count.
-                if (subtableColumn.isSingleRow()) {
-                    DataCell dataCell = dataRow.getDataCell(columnIndex);
-                    dataCell.setValue(value);
-                } else {
-                    SubtableDataCell dataCell = (SubtableDataCell) dataRow.getDataCell(columnIndex);
-                    dataCell.addDataRow(new DataCell(value));
-                    if (value != null && value.trim().length() > 0) {
-                        subtableColumn.incrementResultCount();
+            //for each row in subtable, add to entity table proxy (updating resultCount for each subtableColumn when appropriate)
+            while (transposeSubtableRset.next()) {
+                transposeSubtableRset.getString("ENTITY_KEY");
+                for (int i = 0; i < subtableColumns.size(); i++) {
+                    VQTColumn subtableColumn = subtableColumns.get(i);
+                    String value = transposeSubtableRset.getString(subtableColumn.getPivotColumnName());
+                    int columnIndex = entityTable.getColumnIndex(subtableColumn.getEntityTableColumn().getDataIndex());
+                    // A single-row cell is overwritten on each result row, so it ends up holding the
+                    // last row's value. Multi-row cells append one entry per row, and only non-blank
+                    // entries add to the count.
+                    if (subtableColumn.isSingleRow()) {
+                        DataCell dataCell = dataRow.getDataCell(columnIndex);
+                        dataCell.setValue(value);
+                    } else {
+                        SubtableDataCell dataCell = (SubtableDataCell) dataRow.getDataCell(columnIndex);
+                        dataCell.addDataRow(new DataCell(value));
+                        if (value != null && value.trim().length() > 0) {
+                            subtableColumn.incrementResultCount();
+                        }
                     }
                 }
             }
+        } finally {
+            transposeSubtableStmt.close();
         }
-        transposeSubtableStmt.close();
     }
 
     /**
@@ -1033,19 +1041,7 @@ public class VQTLoaderProc extends VQTLoaderBase {
                 columnGroup.addColumn(new Column("Species"));
                 break;
             }            
-            case LARGE_MOLECULES:
-            case NOTEBOOKS:
-            case DATES:
-            case ASSAYS:
-            case LOGICAL_ASSAYS:
-            case ASSAY_TYPES:
-            case PLATES:
-            case GENES:            
-            case EXPERIMENTS:
-            case STUDIES:
-            case WATSON_STUDIES:
-            case GALILEO_STUDIES:
-            case CELL_CULTURE_RUNS: {
+            case LARGE_MOLECULES: {
                 columnGroup = new ColumnGroup("Large Molecules");                
                 columnGroup.setIsEntityIDDataIndex(true);
                 columnGroup.addColumn(new Column("BioReg ID"));
@@ -1141,6 +1137,18 @@ public class VQTLoaderProc extends VQTLoaderBase {
                 columnGroup = smrMoleculeColumnGroup;
                 break;
             }
+            case NOTEBOOKS:
+            case DATES:
+            case ASSAYS:
+            case LOGICAL_ASSAYS:
+            case ASSAY_TYPES:
+            case PLATES:
+            case GENES:            
+            case EXPERIMENTS:
+            case STUDIES:
+            case WATSON_STUDIES:
+            case GALILEO_STUDIES:
+            case CELL_CULTURE_RUNS:
             default: {
                 ColumnGroup generalColumnGroup = new ColumnGroup("General");
                 generalColumnGroup.setIsEntityIDDataIndex(true);

@@ -67,6 +67,7 @@ class VQTLoaderProcTest {
     void runLoader2ResultCacheStoresTheTableXml() throws Exception {
         int id = VQTLoaderProc.runLoader2ResultCache(1, new SerialClob(CONFIG.toCharArray()));
         assertEquals(1, id);
+        assertEquals(0, DefaultConnectionDriver.openStatements());
         OraclePreparedStatement stmt = (OraclePreparedStatement) DriverManager.getConnection(DefaultConnectionDriver.URL)
                 .prepareStatement("SELECT RESULT_XML FROM RG.RG_VQT_RESULTS_CACHE WHERE RG_VQT_RESULTS_CACHE_ID = :rg_vqt_results_cache_id AND QUERY_RESULT_ID = :query_run_id");
         stmt.setIntAtName("rg_vqt_results_cache_id", id);
