@@ -53,7 +53,7 @@ public class VQTColumn {
         // The split fields are order;name;flag, and the cases fall through on purpose so that each
         // longer form also sets the fields of the shorter ones. For example, "12;MW;YES" gives
         // displayOrder 12, name "MW" and hasSubtable true, while "12;MW" leaves hasSubtable false.
-        String[] s = column.split(";");
+        String[] s = column.split(VQTLoaderProc.COLUMN_NAME_DELIMITER_REGEX);
         switch (s.length)
         {
             case 3:
@@ -303,12 +303,12 @@ public class VQTColumn {
     {
         OraclePreparedStatement stmt = null;
 
-        stmt = (OraclePreparedStatement) conn.prepareStatement("  SELECT DISTINCT QRET2.DISPLAY_ORDER DISPLAY_ORDER,                    QRET2.QUERY_ITEM_ID,                    QRET2.DISPLAY_ORDER || ';' || QRET2.NAME SUBTABLE_COLUMN_NAME,                    ETR.RETRIEVABLE_ID RETRIEVABLE_ID,                    ETR.NAME RETRIEVABLE_NAME,                    RET.NAME RETRIEVABLE_TYPENAME,                    RET.DATA_TYPE_CODE RETRIEVABLE_TYPECODE,                    DECODE(SMAP.RENDER_AS_SINGLE_ROW, 'Y', 'YES', 'NO') SINGLE_ROW      FROM VQT.QUERY_RUN_ENTITY_TABLE_VW QRET,           VQT.QUERY_RUN_ENTITY_KEYS QREK,           VQT.QUERY_RUN_ENTITY_TABLE_VW QRET2,           VQT.ENTITY_TYPE_RETRIEVABLES ETR,           VQT.RETRIEVABLE RET,           VQT.AQI_EXEC_SUBQUERY_MAP SMAP     WHERE     QRET.QUERY_RUN_ID = :query_run_id           AND QRET.CHILD_QUERY_RUN_ID = QREK.QUERY_RUN_ID(+)           AND ETR.RETRIEVABLE_ID = QRET2.RETRIEVABLE_ID           AND ETR.RETRIEVABLE_ID = RET.RETRIEVABLE_ID           AND ETR.ENTITY_TYPE_CODE = QRET2.ENTITY_TYPE_CODE           AND QRET.ENTITY_KEY = QREK.ENTITY_KEY1(+)           AND QREK.ENTITY_KEY = QRET2.ENTITY_KEY(+)           AND QREK.QUERY_RUN_ID = QRET2.QUERY_RUN_ID(+)           AND 'C$' || QRET.DISPLAY_ORDER = :parent_column_name           AND QRET2.NAME IS NOT NULL           AND SMAP.CHILD_AQI_ID = QRET2.RETRIEVABLE_ID  ORDER BY QRET2.DISPLAY_ORDER  ");
+        stmt = (OraclePreparedStatement) conn.prepareStatement(this.vqtLoader.SUBTABLE_COLUMNNAMES_SQL);
         try {
             // Named binding here is Oracle-specific, which is why the statement is cast to
             // OraclePreparedStatement.
-            stmt.setIntAtName("query_run_id", this.vqtLoader.getVqtResults().getQueryRunID());
-            stmt.setStringAtName("parent_column_name", parentColumn.getPivotColumnName());
+            stmt.setIntAtName(VQTLoaderProc.QUERY_RUN_ID_SUBVAR, this.vqtLoader.getVqtResults().getQueryRunID());
+            stmt.setStringAtName(VQTLoaderProc.PARENT_COLUMN_NAME_SUBVAR, parentColumn.getPivotColumnName());
 
             ResultSet rset = stmt.executeQuery();
 
@@ -393,8 +393,8 @@ public class VQTColumn {
                                 column.setServiceDataCategory(ServiceDataCategory.ASSAY_IDENTIFIER);
                                 // The drill-down service key is set only when the loader config
                                 // defines it.
-                                if (this.vqtLoader.getConfig().has("ASSAYRESULTS_DD_SERVICEKEY_KEY")) {
-                                    column.setDrillDownServiceKey(this.vqtLoader.getConfig().getString("ASSAYRESULTS_DD_SERVICEKEY_KEY"));
+                                if (this.vqtLoader.getConfig().has(VQTLoaderProc.ASSAYRESULTS_DD_SERVICEKEY_KEY)) {
+                                    column.setDrillDownServiceKey(this.vqtLoader.getConfig().getString(VQTLoaderProc.ASSAYRESULTS_DD_SERVICEKEY_KEY));
                                 }
                             }
                             break;
@@ -544,8 +544,8 @@ public class VQTColumn {
         String assay_id = null;
 
         try {
-            stmt = (OraclePreparedStatement) getConnection().prepareStatement("SELECT QR1.DATA_TEXT || ':' || QR2.DATA_TEXT ASSAY_ID FROM VQT.QUERY_RETRIEVABLE_PARAM_VALUE QR1, VQT.QUERY_RETRIEVABLE_PARAM_VALUE QR2 WHERE QR1.PARAMETER_KEY= 'assay_code' AND QR1.QUERY_ITEM_ID= :query_item_id AND QR2.PARAMETER_KEY='result_type' AND QR1.QUERY_ITEM_ID= QR2.QUERY_ITEM_ID");
-            stmt.setIntAtName("query_item_id", this.getQueryItemID());
+            stmt = (OraclePreparedStatement) getConnection().prepareStatement(this.vqtLoader.ASSAY_ID_SQL);
+            stmt.setIntAtName(VQTLoaderProc.QUERY_ITEM_ID_SUBVAR, this.getQueryItemID());
             ResultSet rset = stmt.executeQuery();
         
             while (rset.next())

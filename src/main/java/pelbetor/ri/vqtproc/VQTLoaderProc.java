@@ -35,8 +35,8 @@ import oracle.sql.CLOB;
 public class VQTLoaderProc extends VQTLoaderBase {
 
     /**
-     * COLUMN_NAME_DELIMITER is built into the SQL text and COLUMN_NAME_DELIMITER_REGEX is meant to
-     * split it again, so the two must stay in step. ";" needs no regex escaping, but a
+     * COLUMN_NAME_DELIMITER is built into the SQL text and COLUMN_NAME_DELIMITER_REGEX splits it
+     * again in VQTColumn, so the two must stay in step. ";" needs no regex escaping, but a
      * metacharacter would.
      */
     public static final String COLUMN_NAME_DELIMITER = ";";
@@ -385,7 +385,7 @@ public class VQTLoaderProc extends VQTLoaderBase {
             stmt = (OraclePreparedStatement) conn.prepareStatement(INSERTINTO_RG_VQT_RESULTS_CACHE_SQL);
             stmt.setIntAtName("rg_vqt_results_cache_id", rgVqtResultsCacheId);
             stmt.setObjectAtName("entitytable_xml", tempClob);
-            stmt.setIntAtName("query_run_id", getVqtResults().getQueryRunID());
+            stmt.setIntAtName(QUERY_RUN_ID_SUBVAR, getVqtResults().getQueryRunID());
             if (stmt.executeUpdate() != 1) {
                 return -1;
             }
@@ -1195,7 +1195,7 @@ public class VQTLoaderProc extends VQTLoaderBase {
         OraclePreparedStatement stmt = null;
         try {
             stmt = (OraclePreparedStatement) conn.prepareStatement(VIZ_PARENT_SQL);
-            stmt.setIntAtName("query_run_id", getVqtResults().getQueryRunID());
+            stmt.setIntAtName(QUERY_RUN_ID_SUBVAR, getVqtResults().getQueryRunID());
             ResultSet rset = stmt.executeQuery();
             while (rset.next()) {
                 int visualizationID = rset.getInt("VISUALIZATION_ID");
