@@ -42,7 +42,7 @@ public class VQTColumn {
         String singleRow,
         int queryItemID,
         int retrievableID,
-        String retrievableName,
+        String retrievableTypeName,
         String retrievableTypeCode,
         EntityListCategory entityTableType)
     {
@@ -53,30 +53,30 @@ public class VQTColumn {
         // The split fields are order;name;flag, and the cases fall through on purpose so that each
         // longer form also sets the fields of the shorter ones. For example, "12;MW;YES" gives
         // displayOrder 12, name "MW" and hasSubtable true, while "12;MW" leaves hasSubtable false.
-        String[] s = column.split(VQTLoaderProc.COLUMN_NAME_DELIMITER_REGEX);
-        switch (s.length)
+        String[] fields = column.split(VQTLoaderProc.COLUMN_NAME_DELIMITER_REGEX);
+        switch (fields.length)
         {
             case 3:
                 // Only the exact, case-sensitive text "YES" enables the subtable; any other value
                 // leaves it false.
-                this.hasSubtable = s[2].equals("YES") ? true : false;
+                this.hasSubtable = fields[2].equals("YES");
 
             case 2:
-                this.name = s[1];
+                this.name = fields[1];
 
             case 1:
-                this.displayOrder = Integer.valueOf(s[0]);
+                this.displayOrder = Integer.valueOf(fields[0]);
                 break;
             default:
         }
 
-        this.singleRow = singleRow.equals("YES") ? true : false;
+        this.singleRow = singleRow.equals("YES");
         // Every non-word character becomes an underscore, so "Mol Wt (g)" becomes "Mol_Wt__g_".
         this.validName = this.name.replaceAll("\\W", "_");
         // This must stay after the switch, because includeColumnInTable reads getName() and needs
         // the name already set.
         this.includeColumnInTable = includeColumnInTable(entityTableType);
-        this.retrievableType = VQTRetrievableTypes.fromString(retrievableName);
+        this.retrievableType = VQTRetrievableTypes.fromString(retrievableTypeName);
         // A null type code defaults to 'S', and only the first character counts, uppercased. For
         // example, "float" gives 'F'. The code drives the fallback data type in
         // createColumnForVQTResult.
@@ -278,13 +278,13 @@ public class VQTColumn {
      * The list is built on the first call and cached. Later calls return the same list and ignore
      * the connection they are given.
      */
-    public List getSubtableColumns(Connection conn) throws SQLException
+    public List<VQTColumn> getSubtableColumns(Connection conn) throws SQLException
     {
         if (this.subtableColumns == null)
         {
             this.subtableColumns =  getSubtableColumns(conn,
                                                        this,
-                                                       new ArrayList());
+                                                       new ArrayList<VQTColumn>());
         }
 
         return (this.subtableColumns);
