@@ -57,11 +57,11 @@ public class VQTLoaderProc extends VQTLoaderBase {
     public static final String SUBSTANCES_DD_SERVICEKEY_KEY = "SUBSTANCES_DD_SERVICEKEY_KEY";
     public static final String ASSAYRESULTS_DD_SERVICEKEY_KEY = "ASSAYRESULTS_DD_SERVICEKEY_KEY";
     public final String DELETE_EMPTY_COLUMNS_KEY = "DELETE_EMPTY_COLUMNS_KEY";
-    public final String ENTITY_KEYS_SQL = "SELECT Q.ENTITY_KEY FROM VQT.QUERY_RUN_ENTITY_KEYS Q WHERE Q.QUERY_RUN_ID = :query_run_id  ";
     /**
      * Entity keys come back as strings in whatever order the database returns them, with no ORDER
      * BY.
      */
+    public final String ENTITY_KEYS_SQL = "SELECT Q.ENTITY_KEY FROM VQT.QUERY_RUN_ENTITY_KEYS Q WHERE Q.QUERY_RUN_ID = :query_run_id  ";
     public final String PARENT_COLUMNNAMES_SQL
             = "  SELECT DISTINCT "
             + "         QRET.DISPLAY_ORDER, "
@@ -648,7 +648,6 @@ public class VQTLoaderProc extends VQTLoaderBase {
         return entityTable;
     }
 
-    @SuppressWarnings("UseOfObsoleteCollectionType")
     private List<String> getEntityKeys(Connection conn) throws SQLException {
         List<String> entityKeys = new ArrayList<String>();
         OraclePreparedStatement stmt = null;
@@ -665,7 +664,6 @@ public class VQTLoaderProc extends VQTLoaderBase {
         return entityKeys;
     }
 
-    @SuppressWarnings("UseOfObsoleteCollectionType")
     private List<VQTColumn> getParentColumns(Connection conn, List<VQTColumn> results) throws SQLException {
 
         OraclePreparedStatement stmt = null;
@@ -736,7 +734,7 @@ public class VQTLoaderProc extends VQTLoaderBase {
                         if (subtableColumns != null && subtableColumns.size() > 0) {
                             for (VQTColumn subtableColumn : subtableColumns) {
                                 if (subtableColumn.isSingleRow()) {
-                                    dataRow.addDataCell(new DataCell((String) null));
+                                    dataRow.addDataCell(new DataCell(null));
                                 } else {
                                     dataRow.addDataCell(new SubtableDataCell());
                                 }
